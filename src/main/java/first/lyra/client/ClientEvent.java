@@ -17,6 +17,7 @@ import first.lyra.client.render.WholeModelTransparency;
 import first.lyra.client.tooltip.LyraTooltipHandler;
 import first.lyra.client.tooltip.RarityTextRenderer;
 import first.lyra.client.tooltip.TooltipProvider;
+import first.lyra.common.attachmentEntity.AttachmentEntity;
 import first.lyra.common.item.SummonerWeaponItem;
 import first.lyra.common.particle.genericParticle.GenericParticleProvider;
 import first.lyra.register.LyraParticleRegister;
@@ -233,6 +234,7 @@ public class ClientEvent {
     public static void tick(ClientTickEvent.Post event) {
         // Shake advances once per client tick, after that tick has run.
         CameraShake.tick();
+        AttachmentEntity.getAll(Minecraft.getInstance().level).forEach(AttachmentEntity::tick);
     }
 
     @SubscribeEvent

@@ -10,7 +10,7 @@ import static org.lwjgl.opengl.GL11.glTexImage2D;
 import static org.lwjgl.opengl.GL11.glTexParameteri;
 import static org.lwjgl.opengl.GL11.glTexSubImage2D;
 import static org.lwjgl.opengl.GL30.GL_R32UI;
-import static org.lwjgl.opengl.GL30.GL_R8;
+import static org.lwjgl.opengl.GL30.GL_R8UI;
 import static org.lwjgl.opengl.GL30.GL_RED_INTEGER;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -145,7 +145,7 @@ public final class LightOcclusion {
             pageTexture = TextureUtil.generateTextureId();
             blockTexture = TextureUtil.generateTextureId();
             GlStateManager._bindTexture(blockTexture);
-            glTexImage2D(GL_TEXTURE_2D, 0, GL_R8, 64 * 64, 64 * 64, 0, GL_RED_INTEGER, GL_UNSIGNED_BYTE, (ByteBuffer) null);
+            glTexImage2D(GL_TEXTURE_2D, 0, GL_R8UI, 64 * 64, 64 * 64, 0, GL_RED_INTEGER, GL_UNSIGNED_BYTE, (ByteBuffer) null);
             glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_NEAREST);
             glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_NEAREST);
         }

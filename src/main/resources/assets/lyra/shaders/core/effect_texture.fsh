@@ -1,0 +1,12 @@
+#version 330 core
+uniform sampler2D Sampler0;
+uniform vec4 ColorModulator;
+in vec2 texCoord;
+in vec4 vertexColor;
+out vec4 fragColor;
+
+void main() {
+    vec4 color = texture(Sampler0, texCoord) * vertexColor * ColorModulator;
+    if (color.a == 0.0) discard;
+    fragColor = color;
+}

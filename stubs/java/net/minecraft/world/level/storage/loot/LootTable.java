@@ -1,0 +1,52 @@
+// Stand-in for the game's LootTable: its context type and pools, written out as JSON.
+package net.minecraft.world.level.storage.loot;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
+
+public class LootTable {
+    private final LootContextParamSet paramSet;
+    private final List<LootPool> pools;
+
+    private LootTable(LootContextParamSet paramSet, List<LootPool> pools) {
+        this.paramSet = paramSet;
+        this.pools = pools;
+    }
+
+    public static Builder lootTable() {
+        return new Builder();
+    }
+
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        if (paramSet != null) json.addProperty("type", paramSet.name());
+        JsonArray array = new JsonArray();
+        pools.forEach(pool -> array.add(pool.toJson()));
+        json.add("pools", array);
+        return json;
+    }
+
+    public static class Builder {
+        private final List<LootPool> pools = new ArrayList<>();
+        private LootContextParamSet paramSet;
+
+        public Builder withPool(LootPool.Builder pool) {
+            pools.add(pool.build());
+            return this;
+        }
+
+        public Builder setParamSet(LootContextParamSet paramSet) {
+            this.paramSet = paramSet;
+            return this;
+        }
+
+        public LootTable build() {
+            return new LootTable(paramSet, List.copyOf(pools));
+        }
+    }
+}

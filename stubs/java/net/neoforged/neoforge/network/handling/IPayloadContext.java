@@ -1,0 +1,14 @@
+// Stand-in for the loader's payload context: who received the payload.
+package net.neoforged.neoforge.network.handling;
+
+import net.minecraft.world.entity.player.Player;
+
+@FunctionalInterface
+public interface IPayloadContext {
+    Player player();
+
+    // Handlers already run on the main thread.
+    default void enqueueWork(Runnable task) {
+        task.run();
+    }
+}
