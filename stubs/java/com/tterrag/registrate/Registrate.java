@@ -1,4 +1,4 @@
-// Stand-in for Registrate: keeps the entries a mod declares, each made on first get.
+// Stand-in for Registrate: keeps the entries a mod declares, each made on first get or when registered.
 package com.tterrag.registrate;
 
 import com.tterrag.registrate.util.entry.RegistryEntry;
@@ -10,6 +10,8 @@ import java.util.List;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 public class Registrate {
     private final String modid;
@@ -19,8 +21,13 @@ public class Registrate {
         this.modid = modid;
     }
 
+    /** Its entries are registered when RegisterEvent reaches the mod's bus for their registry. */
+    @SuppressWarnings("unchecked")
     public static Registrate create(String modid) {
-        return new Registrate(modid);
+        Registrate registrate = new Registrate(modid);
+        ModList.get().getModContainerById(modid).orElseThrow().getEventBus().addListener(RegisterEvent.class, event ->
+                registrate.getAll(event.getRegistry().key()).forEach(entry -> Registry.register((Registry<Object>) event.getRegistry(), entry.getId(), entry.get())));
+        return registrate;
     }
 
     public <R, T extends R> RegistryEntry<R, T> simple(String name, ResourceKey<? extends Registry<R>> registry, NonNullSupplier<T> factory) {
