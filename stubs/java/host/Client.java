@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.SequencedMap;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Camera;
@@ -83,6 +84,7 @@ public final class Client {
     public static ServerPlayer serverPlayer;
     public static Camera camera;
     public static RegisterShadersEvent shaders;
+    public static final SequencedMap<RenderType, ByteBufferBuilder> fixedBuffers = new LinkedHashMap<>();
     public static final Matrix4f PROJECTION = new Matrix4f().perspective((float) Math.toRadians(70), (float) WIDTH / HEIGHT, 0.05f, 256f);
 
     private Client() {
@@ -130,7 +132,6 @@ public final class Client {
         modBus.post(new RegisterParticleProvidersEvent(minecraft.particleEngine));
         // Each sprite set gets the frames its particles/<name>.json lists, side by side on one atlas.
         minecraft.particleEngine.spriteSets.forEach((type, set) -> set.sprites = sprites(type));
-        var fixedBuffers = new LinkedHashMap<RenderType, ByteBufferBuilder>();
         modBus.post(new RegisterRenderBuffersEvent(fixedBuffers));
         minecraft.renderBuffers = new RenderBuffers(fixedBuffers);
 
