@@ -8,6 +8,7 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexSorting;
 
 import java.io.InputStreamReader;
 import java.lang.invoke.MethodHandle;
@@ -209,7 +210,7 @@ public final class Client {
         Matrix4f modelView = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
         minecraft.getMainRenderTarget().bindWrite(true);
         minecraft.getMainRenderTarget().clear(Minecraft.ON_OSX);
-        RenderSystem.setProjectionMatrix(PROJECTION, null);
+        RenderSystem.setProjectionMatrix(PROJECTION, VertexSorting.DISTANCE_TO_ORIGIN);
         for (var stage : RenderLevelStageEvent.Stage.values()) {
             PoseStack poseStack = new PoseStack();
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, modelView, PROJECTION, minecraft.timer, camera));

@@ -17,7 +17,8 @@ public record RenderKeyframe(float partialTick, PathNode node) {
             RenderKeyframe next = keyframes.get(i);
             if (partialTick <= next.partialTick) {
                 var frameSpan = next.partialTick - previous.partialTick;
-                var t = (partialTick - previous.partialTick) / frameSpan;
+                // Two frames at the same time: the later one holds, rather than 0 / 0.
+                var t = frameSpan > 0 ? (partialTick - previous.partialTick) / frameSpan : 1;
                 return previous.node.lerp(next.node, t);
             }
             previous = next;

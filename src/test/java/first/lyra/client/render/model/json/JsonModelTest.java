@@ -1,0 +1,59 @@
+package first.lyra.client.render.model.json;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.blaze3d.vertex.*;
+
+import first.lyra.Lyra;
+import first.lyra.api.LyraAPI;
+import first.lyra.client.render.Color;
+import first.lyra.client.render.Probe;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+
+import org.junit.jupiter.api.Test;
+
+class JsonModelTest {
+    @Test // job 8: LyraAPI.model draws the JSON's faces; below alpha 1 they are composited
+    void modelDrawsItsFacesAndIsCompositedBelowAlphaOne() {
+        var memory = new ByteBufferBuilder(512);
+        var asked = new ArrayList<RenderType>();
+        var builder = new BufferBuilder[1];
+        MultiBufferSource source = t -> {
+            asked.add(t);
+            return builder[0] = new BufferBuilder(memory, t.mode(), t.format());
+        };
+        var pose = new PoseStack();
+        pose.translate(1, 0, 0);
+        var model = LyraAPI.model(Lyra.rl("test/cube")).color(new Color(0x80FF0000));
+        var p = new Probe(-0.5, -0.5, -4, (ps, buffers) -> model.alpha(0.5f).render(ps, source));
+        try {
+            model.render(pose, source);
+            assertEquals(List.of(RenderType.entityTranslucent(Lyra.rl("textures/block/test.png"))), asked);
+            var mesh = builder[0].buildOrThrow();
+            var b = mesh.vertexBuffer();
+            assertEquals(8, mesh.drawState().vertexCount());
+            assertArrayEquals(new float[]{2, 0, 1, 0.5f, 1, 255, 128, 0xF000F0, 127}, vertex(b, 2));
+            assertArrayEquals(new float[]{1, 0, 0, 1, 1, 255, 128, 0xF000F0, -127}, vertex(b, 6));
+            mesh.close();
+            Probe.frame(0);
+            assertEquals(1, asked.size());
+            assertEquals(112, Probe.composite().capacity());
+            assertEquals(0.5f, Probe.composite().getFloat(12));
+        } finally {
+            p.discard();
+            memory.close();
+        }
+    }
+
+    private static float[] vertex(ByteBuffer b, int v) {
+        int o = v * 36;
+        return new float[]{b.getFloat(o), b.getFloat(o + 4), b.getFloat(o + 8), b.getFloat(o + 16), b.getFloat(o + 20),
+                b.get(o + 12) & 0xFF, b.get(o + 15) & 0xFF, b.getInt(o + 28), b.get(o + 34)};
+    }
+}
