@@ -26,7 +26,8 @@ public class Registrate {
     public static Registrate create(String modid) {
         Registrate registrate = new Registrate(modid);
         ModList.get().getModContainerById(modid).orElseThrow().getEventBus().addListener(RegisterEvent.class, event ->
-                registrate.getAll(event.getRegistry().key()).forEach(entry -> Registry.register((Registry<Object>) event.getRegistry(), entry.getId(), entry.get())));
+                registrate.entries.stream().filter(entry -> entry.registry.equals(event.getRegistry().key())).toList()
+                        .forEach(entry -> Registry.register((Registry<Object>) event.getRegistry(), entry.getId(), entry.get())));
         return registrate;
     }
 
@@ -34,9 +35,5 @@ public class Registrate {
         var entry = new RegistryEntry<>(registry, ResourceLocation.fromNamespaceAndPath(modid, name), factory);
         entries.add(entry);
         return entry;
-    }
-
-    public List<RegistryEntry<?, ?>> getAll(ResourceKey<? extends Registry<?>> registry) {
-        return entries.stream().filter(entry -> entry.registry.equals(registry)).toList();
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for Iris: whether a shader pack is in use, as the host sets it.
+// Stand-in for Iris: whether a shader pack is in use; none is here.
 package net.irisshaders.iris;
 
 public class Iris {
-    public static boolean packInUse;
-
     public static boolean isPackInUseQuick() {
-        return packInUse;
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import org.joml.Quaternionf;
 public class Camera {
     private final Quaternionf rotation = new Quaternionf();
     private Vec3 position = Vec3.ZERO;
-    private float xRot, yRot, roll;
+    private float xRot, roll;
     private Entity entity;
     private boolean detached;
 
@@ -21,7 +21,6 @@ public class Camera {
 
     /** Degrees, as the game measures an entity's yaw and pitch; the start applies ComputeCameraAngles here. */
     public void setRotation(float yRot, float xRot, float roll) {
-        this.yRot = yRot;
         this.xRot = xRot;
         this.roll = roll;
         // Yaw 0 looks along +Z: the camera's -Z turns half a turn, pitches down by xRot, then rolls.
@@ -35,10 +34,6 @@ public class Camera {
 
     public float getXRot() {
         return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 
     public float getRoll() {

@@ -1,7 +1,7 @@
-// Stand-in for the game's RegistryAccess: buffers and levels carry one; nothing is looked up in it.
+// Stand-in for the game's RegistryAccess: levels hand one out for buffers; nothing is looked up in it.
 package net.minecraft.core;
 
-public interface RegistryAccess extends HolderLookup.Provider {
+public interface RegistryAccess {
     RegistryAccess EMPTY = new RegistryAccess() {
     };
 }

@@ -1,17 +1,15 @@
 // Stand-in for the game's CachedOutput: where data providers write their files.
 package net.minecraft.data;
 
-import com.google.common.hash.HashCode;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 public interface CachedOutput {
-    CachedOutput NO_CACHE = (path, data, hash) -> {
+    CachedOutput NO_CACHE = (path, data) -> {
         Files.createDirectories(path.getParent());
         Files.write(path, data);
     };
 
-    void writeIfNeeded(Path path, byte[] data, HashCode hash) throws IOException;
+    void writeIfNeeded(Path path, byte[] data) throws IOException;
 }

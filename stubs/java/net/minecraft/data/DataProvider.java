@@ -1,7 +1,6 @@
 // Stand-in for the game's DataProvider: one generated set of files.
 package net.minecraft.data;
 
-import com.google.common.hash.Hashing;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
@@ -17,7 +16,7 @@ public interface DataProvider {
     static CompletableFuture<?> saveStable(CachedOutput output, JsonElement json, Path path) {
         byte[] data = new GsonBuilder().setPrettyPrinting().create().toJson(json).getBytes(StandardCharsets.UTF_8);
         try {
-            output.writeIfNeeded(path, data, Hashing.sha1().hashBytes(data));
+            output.writeIfNeeded(path, data);
             return CompletableFuture.completedFuture(null);
         } catch (Exception e) {
             return CompletableFuture.failedFuture(e);

@@ -1,4 +1,4 @@
-// Stand-in for the game's RegistryFriendlyByteBuf: a buffer that carries registry access.
+// Stand-in for the game's RegistryFriendlyByteBuf: a buffer made with registry access.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
@@ -7,14 +7,8 @@ import net.minecraft.core.RegistryAccess;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registryAccess;
-
+    // No codec here reads registries back from the buffer, so the access is not kept.
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess, ConnectionType connectionType) {
         super(source);
-        this.registryAccess = registryAccess;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
     }
 }

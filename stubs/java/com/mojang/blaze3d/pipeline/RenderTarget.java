@@ -30,7 +30,7 @@ public abstract class RenderTarget {
         colorTextureId = TextureUtil.generateTextureId();
         GlStateManager._bindTexture(colorTextureId);
         GlStateManager._texImage2D(GL_TEXTURE_2D, 0, GL_RGBA8, width, height, 0, GL_RGBA, GL_UNSIGNED_BYTE, null);
-        setFilterMode(GL_NEAREST);
+        parameters(GL_NEAREST);
         glBindFramebuffer(GL_FRAMEBUFFER, frameBufferId);
         glFramebufferTexture2D(GL_FRAMEBUFFER, GL_COLOR_ATTACHMENT0, GL_TEXTURE_2D, colorTextureId, 0);
         if (useDepth) {

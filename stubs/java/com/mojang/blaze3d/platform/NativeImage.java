@@ -3,14 +3,14 @@ package com.mojang.blaze3d.platform;
 
 import org.lwjgl.system.MemoryUtil;
 
-public class NativeImage implements AutoCloseable {
+public class NativeImage {
     private final int width, height;
-    private long pixels;
+    private final long pixels;
 
-    public NativeImage(int width, int height, boolean clear) {
+    public NativeImage(int width, int height) {
         this.width = width;
         this.height = height;
-        pixels = clear ? MemoryUtil.nmemCalloc(width * height, 4) : MemoryUtil.nmemAlloc(width * height * 4L);
+        pixels = MemoryUtil.nmemAlloc(width * height * 4L);
     }
 
     public int getPixelRGBA(int x, int y) {
@@ -24,11 +24,5 @@ public class NativeImage implements AutoCloseable {
     private long address(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height) throw new IllegalArgumentException(x + "," + y);
         return pixels + (x + (long) y * width) * 4;
-    }
-
-    @Override
-    public void close() {
-        MemoryUtil.nmemFree(pixels);
-        pixels = 0;
     }
 }

@@ -23,7 +23,6 @@ public class BufferUploader {
 
     private static VertexBuffer upload(MeshData mesh) {
         if (buffer == null) buffer = new VertexBuffer(VertexBuffer.Usage.DYNAMIC);
-        buffer.bind();
         buffer.upload(mesh);
         return buffer;
     }

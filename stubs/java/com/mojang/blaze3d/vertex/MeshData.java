@@ -44,13 +44,18 @@ public class MeshData implements AutoCloseable {
         }
         long at = buffer.reserve(centers.length * 24);
         for (int quad : sorting.sort(centers)) {
-            int v = quad * 4;
-            for (int index : new int[]{v, v + 1, v + 2, v + 2, v + 3, v}) {
+            for (int index : quadIndices(quad)) {
                 MemoryUtil.memPutInt(at, index);
                 at += 4;
             }
         }
         indices = buffer.build();
+    }
+
+    /** The indices of a quad's two triangles. */
+    static int[] quadIndices(int quad) {
+        int v = quad * 4;
+        return new int[]{v, v + 1, v + 2, v + 2, v + 3, v};
     }
 
     @Override

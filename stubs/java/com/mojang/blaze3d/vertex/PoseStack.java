@@ -15,11 +15,7 @@ public class PoseStack {
     }
 
     public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
-    public void translate(float x, float y, float z) {
-        last().pose.translate(x, y, z);
+        last().pose.translate((float) x, (float) y, (float) z);
     }
 
     public void scale(float x, float y, float z) {

@@ -31,18 +31,19 @@ public class VertexBuffer implements AutoCloseable {
         bind();
         glBindBuffer(GL_ARRAY_BUFFER, vertices);
         glBufferData(GL_ARRAY_BUFFER, mesh.vertexBuffer(), usage);
-        var elements = state.format().getElements();
-        int offset = 0, stride = state.format().getVertexSize();
+        var format = state.format();
+        var elements = format.getElements();
+        int stride = format.getVertexSize();
         for (int i = 0; i < 8; i++) {
             if (i >= elements.size()) {
                 glDisableVertexAttribArray(i);
                 continue;
             }
             var element = elements.get(i);
+            int offset = format.getOffset(element);
             glEnableVertexAttribArray(i);
             if (element.integer) glVertexAttribIPointer(i, element.count, element.glType, stride, offset);
             else glVertexAttribPointer(i, element.count, element.glType, element.normalized, stride, offset);
-            offset += element.byteSize;
         }
         glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, indices);
         if (mesh.indexBuffer() != null) {
@@ -50,9 +51,9 @@ public class VertexBuffer implements AutoCloseable {
         } else {
             // Without sorted indices: quads become two triangles each, other modes run in order.
             var data = MemoryUtil.memAllocInt(indexCount);
-            for (int v = 0; data.hasRemaining(); v += mode.quads ? 4 : 1) {
-                if (mode.quads) data.put(v).put(v + 1).put(v + 2).put(v + 2).put(v + 3).put(v);
-                else data.put(v);
+            for (int i = 0; data.hasRemaining(); i++) {
+                if (mode.quads) data.put(MeshData.quadIndices(i));
+                else data.put(i);
             }
             glBufferData(GL_ELEMENT_ARRAY_BUFFER, data.flip(), usage);
             MemoryUtil.memFree(data);

@@ -1,7 +1,6 @@
 // Stand-in for the game's VertexConsumer: the 1.21 chained vertex writer.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public interface VertexConsumer {
@@ -31,13 +30,9 @@ public interface VertexConsumer {
         return setUv1(packed & 0xFFFF, packed >> 16 & 0xFFFF);
     }
 
-    default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
-        var position = pose.transformPosition(x, y, z, new Vector3f());
-        return addVertex(position.x, position.y, position.z);
-    }
-
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        return addVertex(pose.pose(), x, y, z);
+        var position = pose.pose().transformPosition(x, y, z, new Vector3f());
+        return addVertex(position.x, position.y, position.z);
     }
 
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {

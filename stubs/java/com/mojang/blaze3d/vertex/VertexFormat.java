@@ -7,14 +7,12 @@ import java.util.List;
 import org.lwjgl.opengl.GL11;
 
 public class VertexFormat {
-    private final List<String> names;
     private final List<VertexFormatElement> elements;
     private final int[] offsets = new int[VertexFormatElement.values().length];
     private final int vertexSize;
 
-    VertexFormat(List<String> names, List<VertexFormatElement> elements) {
-        this.names = names;
-        this.elements = elements;
+    VertexFormat(VertexFormatElement... elements) {
+        this.elements = List.of(elements);
         Arrays.fill(offsets, -1);
         int offset = 0;
         for (var element : elements) {
@@ -38,7 +36,7 @@ public class VertexFormat {
     }
 
     public List<String> getElementAttributeNames() {
-        return names;
+        return elements.stream().map(element -> element.attributeName).toList();
     }
 
     public enum Mode {

@@ -1,10 +1,8 @@
-// Stand-in for Iris's ShadowRenderingState: whether the shadow pass is running, as the host sets it.
+// Stand-in for Iris's ShadowRenderingState: whether the shadow pass is running; the host runs none.
 package net.irisshaders.iris.shadows;
 
 public class ShadowRenderingState {
-    public static boolean rendering;
-
     public static boolean areShadowsCurrentlyBeingRendered() {
-        return rendering;
+        return false;
     }
 }

@@ -1,17 +1,5 @@
-// Stand-in for the game's Particle: ticked by the engine until removed.
+// Stand-in for the game's Particle: only named as the type a provider returns.
 package net.minecraft.client.particle;
 
 public abstract class Particle {
-    protected boolean removed;
-
-    public void tick() {
-    }
-
-    public void remove() {
-        removed = true;
-    }
-
-    public boolean isAlive() {
-        return !removed;
-    }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the game's ParticleEngine: providers by particle type, and the particles they made.
+// Stand-in for the game's ParticleEngine: providers by particle type. The mod's provider hands its particles to
+// its own renderer and returns none, so the engine keeps no particles.
 package net.minecraft.client.particle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +17,6 @@ public class ParticleEngine {
     public final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     // The start fills each set's sprites (the game loads them from particles/<name>.json).
     public final Map<ParticleType<?>, MutableSpriteSet> spriteSets = new HashMap<>();
-    private final List<Particle> particles = new ArrayList<>();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         MutableSpriteSet sprites = new MutableSpriteSet();
@@ -29,21 +28,16 @@ public class ParticleEngine {
     @SuppressWarnings("unchecked")
     public @Nullable Particle createParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         var provider = (ParticleProvider<ParticleOptions>) providers.get(options.getType());
-        Particle particle = provider == null ? null
+        return provider == null ? null
                 : provider.createParticle(options, Minecraft.getInstance().level, x, y, z, xSpeed, ySpeed, zSpeed);
-        if (particle != null) particles.add(particle);
-        return particle;
     }
 
     // Mixin target (ParticleEngineMixin).
     public void tick() {
-        particles.forEach(Particle::tick);
-        particles.removeIf(particle -> !particle.isAlive());
     }
 
     // Mixin target (ParticleEngineMixin).
     public void clearParticles() {
-        particles.clear();
     }
 
     @FunctionalInterface

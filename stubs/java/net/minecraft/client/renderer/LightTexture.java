@@ -7,7 +7,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 public class LightTexture {
     public static final int FULL_BRIGHT = 0xF000F0;
-    private final NativeImage lightPixels = new NativeImage(16, 16, false);
+    private final NativeImage lightPixels = new NativeImage(16, 16);
     private int texture;
 
     public LightTexture() {

@@ -7,16 +7,11 @@ import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.SequencedMap;
 
 @FunctionalInterface
 public interface MultiBufferSource {
-    static BufferSource immediate(ByteBufferBuilder buffer) {
-        return new BufferSource(buffer, new LinkedHashMap<>());
-    }
-
     VertexConsumer getBuffer(RenderType type);
 
     /**

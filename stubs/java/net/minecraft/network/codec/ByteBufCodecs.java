@@ -1,13 +1,11 @@
-// Stand-in for the game's ByteBufCodecs: stream codecs for plain values and collections.
+// Stand-in for the game's ByteBufCodecs: stream codecs for plain values and lists.
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.function.IntFunction;
 
 public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
@@ -39,19 +37,15 @@ public interface ByteBufCodecs {
         return new String(bytes, StandardCharsets.UTF_8);
     });
 
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec) {
-        return StreamCodec.of((buf, values) -> {
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
+        return codec -> StreamCodec.of((buf, values) -> {
             VAR_INT.encode(buf, values.size());
             for (V value : values) codec.encode(buf, value);
         }, buf -> {
             int size = VAR_INT.decode(buf);
-            C values = factory.apply(size);
+            List<V> values = new ArrayList<>(size);
             for (int i = 0; i < size; i++) values.add(codec.decode(buf));
             return values;
         });
-    }
-
-    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
-        return codec -> collection(ArrayList::new, codec);
     }
 }

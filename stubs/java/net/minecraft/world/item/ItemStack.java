@@ -23,22 +23,14 @@ public final class ItemStack {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> @Nullable T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
-    }
-
     public <T> @Nullable T get(Supplier<? extends DataComponentType<? extends T>> type) {
-        return get(type.get());
+        return (T) components.get(type.get());
     }
 
     // Returns the previous value; null removes the component.
     @SuppressWarnings("unchecked")
-    public <T> @Nullable T set(DataComponentType<? super T> type, @Nullable T value) {
-        return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
     public <T> @Nullable T set(Supplier<? extends DataComponentType<? super T>> type, @Nullable T value) {
-        return set(type.get(), value);
+        return (T) (value == null ? components.remove(type.get()) : components.put(type.get(), value));
     }
 
     // Mixin target (ItemStackMixin colours the returned name).

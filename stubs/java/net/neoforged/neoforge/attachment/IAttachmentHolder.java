@@ -31,20 +31,8 @@ public interface IAttachmentHolder {
         return getData(type.get());
     }
 
-    default boolean hasData(AttachmentType<?> type) {
-        return attachmentMap().containsKey(type);
-    }
-
-    default <T> void setData(AttachmentType<T> type, T value) {
-        attachmentMap().put(type, value);
-    }
-
-    default <T> void syncData(AttachmentType<T> type) {
-        if (this instanceof Entity entity && !entity.level().isClientSide()) sync(entity, type, false);
-    }
-
     default <T> void syncData(Supplier<AttachmentType<T>> type) {
-        syncData(type.get());
+        if (this instanceof Entity entity && !entity.level().isClientSide()) sync(entity, type.get(), false);
     }
 
     // The host calls this with initialSync = true for each synced attachment of an entity that
@@ -57,7 +45,7 @@ public interface IAttachmentHolder {
         var buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), entity.registryAccess(), ConnectionType.NEOFORGE);
         try {
             type.syncHandler.write(buf, entity.getData(type), initialSync);
-            target.setData(type, type.syncHandler.read(target, buf, (T) target.attachmentMap().get(type)));
+            target.attachmentMap().put(type, type.syncHandler.read(target, buf, (T) target.attachmentMap().get(type)));
         } finally {
             buf.release();
         }

@@ -1,14 +1,11 @@
-// Stand-in for Iris's DepthColorStorage: the depth/colour write lock.
+// Stand-in for Iris's DepthColorStorage: the depth/colour write lock, never taken here.
 package net.irisshaders.iris.gl.blending;
 
 public class DepthColorStorage {
-    public static boolean locked;
-
     public static boolean isDepthColorLocked() {
-        return locked;
+        return false;
     }
 
     public static void unlockDepthColor() {
-        locked = false;
     }
 }

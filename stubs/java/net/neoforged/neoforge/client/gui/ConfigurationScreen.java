@@ -5,10 +5,8 @@ import net.neoforged.fml.ModContainer;
 
 public class ConfigurationScreen {
     public final ModContainer container;
-    public final Object parent;
 
     public ConfigurationScreen(ModContainer container, Object parent) {
         this.container = container;
-        this.parent = parent;
     }
 }

@@ -6,9 +6,4 @@ import net.minecraft.world.entity.player.Player;
 @FunctionalInterface
 public interface IPayloadContext {
     Player player();
-
-    // Handlers already run on the main thread.
-    default void enqueueWork(Runnable task) {
-        task.run();
-    }
 }
