@@ -211,10 +211,15 @@ public final class Client {
         minecraft.getMainRenderTarget().bindWrite(true);
         minecraft.getMainRenderTarget().clear(Minecraft.ON_OSX);
         RenderSystem.setProjectionMatrix(PROJECTION, VertexSorting.DISTANCE_TO_ORIGIN);
+        // The level's stages draw camera-relative poses through the view on the model-view stack.
+        RenderSystem.getModelViewStack().pushMatrix().mul(modelView);
+        RenderSystem.applyModelViewMatrix();
         for (var stage : RenderLevelStageEvent.Stage.values()) {
             PoseStack poseStack = new PoseStack();
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, modelView, PROJECTION, minecraft.timer, camera));
         }
+        RenderSystem.getModelViewStack().popMatrix();
+        RenderSystem.applyModelViewMatrix();
     }
 
     /** Data generation: every provider the mod adds writes into the output folder. */

@@ -22,7 +22,7 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 class AttachmentTest {
     @Test // job 7: drawn via the dispatcher, afterimage, Iris shadow pass, GeckoLib clock
     void entityRendersLeavesAfterimageCastsShadowAndAnimates() {
-        var p = new Probe(-0.5, -0.5, -4, LyraAPI.model(Lyra.rl("test/cube"))::render);
+        var p = new Probe(-0.5, -0.5, 3, LyraAPI.model(Lyra.rl("test/cube"))::render);
         p.afterimage = LyraAPI.afterimage().color(new Color(0xFF00FF00)).lifetime(4);
         try {
             Client.tick();
@@ -31,7 +31,7 @@ class AttachmentTest {
             assertEquals(1, p.calls);
             assertSame(p, p.context.entity);
             assertSame(p.afterimage, p.context.afterimage);
-            assertTrue(p.at.equals(new Vector3f(-0.4f, -0.5f, -4), 1e-4f));
+            assertTrue(p.at.equals(new Vector3f(-0.4f, -0.5f, 3), 1e-4f));
             assertEquals(0, composite().capacity());
             Client.tick();
             Probe.frame(0.25f);
@@ -43,7 +43,7 @@ class AttachmentTest {
             var eye = Probe.eye();
             new ShadowRenderer().renderEntities(null, null, source, new PoseStack(), 1, null, eye.x, eye.y, eye.z);
             assertSame(source, p.buffers);
-            assertTrue(p.at.equals(new Vector3f(-0.1f, -0.5f, -4), 1e-4f));
+            assertTrue(p.at.equals(new Vector3f(-0.1f, -0.5f, 3), 1e-4f));
         } finally {
             p.discard();
             AfterimageManager.close();
@@ -52,7 +52,7 @@ class AttachmentTest {
 
     @Test // AfterimageManager: one image per frame, fading, dropped after its lifetime
     void afterimagesRecordOncePerFrameFadeAndExpire() throws Exception {
-        var p = new Probe(-0.5, -0.5, -4, LyraAPI.model(Lyra.rl("test/cube"))::render);
+        var p = new Probe(-0.5, -0.5, 3, LyraAPI.model(Lyra.rl("test/cube"))::render);
         p.afterimage = LyraAPI.afterimage().alpha(0.5f).lifetime(4);
         try {
             Client.tick();

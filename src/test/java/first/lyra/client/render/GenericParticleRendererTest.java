@@ -18,7 +18,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
 class GenericParticleRendererTest {
-    private static final Vec3 AHEAD = new Vec3(0, 1.6, -3), STILL = Vec3.ZERO;
+    private static final Vec3 AHEAD = new Vec3(0, 1.6, 3), STILL = Vec3.ZERO;
 
     private static GenericParticleOptions options(int center, int edge, int lifetime) {
         return new GenericParticleOptions(center, edge, lifetime, 0.9f, 1, 0);

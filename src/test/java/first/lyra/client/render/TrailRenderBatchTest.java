@@ -28,7 +28,7 @@ public class TrailRenderBatchTest {
     private static int twoQuadsDrawn() {
         var trail = TrailRenderBatch.collect(Client.minecraft.renderBuffers().bufferSource()).getBuffer(LyraRenderTypes.getTrail());
         for (int i = 0; i < 8; i++)
-            trail.addVertex(i & 1, i >> 1 & 1, -2).setColor(-1).setUv(0, 0).setOverlay(0).setLight(0xF000F0).setNormal(0, 0, 1);
+            trail.addVertex(i & 1, i >> 1 & 1, 2).setColor(-1).setUv(0, 0).setOverlay(0).setLight(0xF000F0).setNormal(0, 0, 1);
         return frameTriangles();
     }
 

@@ -17,11 +17,11 @@ class WholeModelTransparencyTest {
     void partlyTransparentModelsCompositeFarthestFirst() {
         var m = LyraAPI.model(Lyra.rl("test/cube")).alpha(0.5f);
         int[] asked = {0};
-        var near = new Probe(-0.5, -0.5, -4, (ps, b) -> m.render(ps, t -> {
+        var near = new Probe(-0.5, -0.5, 3, (ps, b) -> m.render(ps, t -> {
             asked[0]++;
             return b.getBuffer(t);
         }));
-        var far = new Probe(-0.5, -0.5, -8, near.draw);
+        var far = new Probe(-0.5, -0.5, 7, near.draw);
         try {
             Probe.frame(0);
             assertEquals(224, composite().capacity());
@@ -48,7 +48,7 @@ class WholeModelTransparencyTest {
         var p = new Probe(-0.5, -0.5, -0.5, (ps, b) -> {
             for (int i = 0; i < n[0]; i++) m.render(ps, b);
         });
-        var behind = new Probe(-0.5, -0.5, 2, m::render);
+        var behind = new Probe(-0.5, -0.5, -3, m::render);
         try {
             WholeModelTransparency.close();
             Probe.frame(0);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.system.MemoryUtil;
 
 class RendererHelperTest {
-    private static final Vec3 FROM = new Vec3(-1, 1.6, -3), TO = new Vec3(1, 1.6, -4);
+    private static final Vec3 FROM = new Vec3(-1, 1.6, 3), TO = new Vec3(1, 1.6, 4);
     private static final Color COLOR = new Color(0x80FF4020);
 
     private static void drawnOnce(int triangles, Consumer<MultiBufferSource> render) {

@@ -31,7 +31,7 @@ class JsonModelTest {
         var pose = new PoseStack();
         pose.translate(1, 0, 0);
         var model = LyraAPI.model(Lyra.rl("test/cube")).color(new Color(0x80FF0000));
-        var p = new Probe(-0.5, -0.5, -4, (ps, buffers) -> model.alpha(0.5f).render(ps, source));
+        var p = new Probe(-0.5, -0.5, 3, (ps, buffers) -> model.alpha(0.5f).render(ps, source));
         try {
             model.render(pose, source);
             assertEquals(List.of(RenderType.entityTranslucent(Lyra.rl("textures/block/test.png"))), asked);
