@@ -10,6 +10,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class Minecraft {
     public static final boolean ON_OSX = false;
@@ -27,6 +29,7 @@ public class Minecraft {
     public RenderBuffers renderBuffers;
     public DeltaTracker timer = DeltaTracker.ZERO;
     public Window window;
+    public ResourceManager resourceManager = ResourceProvider.CLASSPATH::getResource;
 
     public static Minecraft getInstance() {
         return instance;
@@ -50,5 +53,9 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
     }
 }

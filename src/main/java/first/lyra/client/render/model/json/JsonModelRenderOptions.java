@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -95,9 +96,11 @@ public class JsonModelRenderOptions {
     }
 
     private static Model load(ResourceLocation id) {
-        var path = "/assets/" + id.getNamespace() + "/models/" + id.getPath() + ".json";
-        try (var in = JsonModelRenderOptions.class.getResourceAsStream(path)) {
-            if (in == null) throw new IllegalArgumentException("No model at " + path);
+        // Through the game's resources, so other mods' models and resource packs are found.
+        var path = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "models/" + id.getPath() + ".json");
+        var resource = Minecraft.getInstance().getResourceManager().getResource(path)
+                .orElseThrow(() -> new IllegalArgumentException("No model at " + path));
+        try (var in = resource.open()) {
             var json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             var quads = new ArrayList<Quad>();
             for (var element : json.has("elements") ? json.getAsJsonArray("elements") : new JsonArray()) {
@@ -106,9 +109,9 @@ public class JsonModelRenderOptions {
                 var to = floats(cuboid.getAsJsonArray("to"));
                 for (var face : cuboid.getAsJsonObject("faces").entrySet()) {
                     var settings = face.getValue().getAsJsonObject();
-                    // Without uv the face takes the whole texture.
-                    var uv = settings.has("uv") ? floats(settings.getAsJsonArray("uv")) : new float[]{0, 0, 16, 16};
-                    quads.add(new Quad(Side.valueOf(face.getKey().toUpperCase(Locale.ROOT)), from, to, uv));
+                    var side = Side.valueOf(face.getKey().toUpperCase(Locale.ROOT));
+                    var uv = settings.has("uv") ? floats(settings.getAsJsonArray("uv")) : side.uv(from, to);
+                    quads.add(new Quad(side, from, to, uv));
                 }
             }
             return new Model(List.copyOf(quads), texture(json));
@@ -161,6 +164,21 @@ public class JsonModelRenderOptions {
             this.ny = ny;
             this.nz = nz;
             this.corners = corners;
+        }
+
+        /**
+         * Without "uv" a face takes the element's own extent on this side, as the game's block
+         * models do.
+         */
+        float[] uv(float[] from, float[] to) {
+            return switch (this) {
+                case DOWN -> new float[]{from[0], 16 - to[2], to[0], 16 - from[2]};
+                case UP -> new float[]{from[0], from[2], to[0], to[2]};
+                case NORTH -> new float[]{16 - to[0], 16 - to[1], 16 - from[0], 16 - from[1]};
+                case SOUTH -> new float[]{from[0], 16 - to[1], to[0], 16 - from[1]};
+                case WEST -> new float[]{from[2], 16 - to[1], to[2], 16 - from[1]};
+                case EAST -> new float[]{16 - to[2], 16 - to[1], 16 - from[2], 16 - from[1]};
+            };
         }
     }
 

@@ -8,13 +8,18 @@ import first.lyra.Lyra;
 import first.lyra.api.LyraAPI;
 import first.lyra.client.render.Color;
 import first.lyra.client.render.Probe;
+import host.Client;
 
+import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +52,34 @@ class JsonModelTest {
             assertEquals(0.5f, Probe.composite().getFloat(12));
         } finally {
             p.discard();
+            memory.close();
+        }
+    }
+
+    @Test // another mod's model, from the game's resources: faces without uv take the element's extent
+    void modelsComeFromTheResourceManagerAndFacesWithoutUvTakeTheirExtent() {
+        var json = """
+                {"textures":{"all":"other:block/small"},"elements":[{"from":[0,0,0],"to":[4,4,4],
+                "faces":{"down":{},"up":{},"north":{},"south":{},"west":{},"east":{}}}]}""";
+        var resources = Client.minecraft.resourceManager;
+        Client.minecraft.resourceManager = location -> location.toString().equals("other:models/small.json")
+                ? Optional.of(() -> new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8))) : Optional.empty();
+        var memory = new ByteBufferBuilder(2048);
+        try {
+            var builder = new BufferBuilder[1];
+            LyraAPI.model(ResourceLocation.fromNamespaceAndPath("other", "small"))
+                    .render(new PoseStack(), t -> builder[0] = new BufferBuilder(memory, t.mode(), t.format()));
+            assertThrows(IllegalArgumentException.class, () -> LyraAPI.model(ResourceLocation.fromNamespaceAndPath("other", "missing")));
+            var mesh = builder[0].buildOrThrow();
+            assertEquals(24, mesh.drawState().vertexCount());
+            float[][] uvs = {{0, .75f, .25f, 1}, {0, 0, .25f, .25f}, {.75f, .75f, 1, 1}, {0, .75f, .25f, 1}, {0, .75f, .25f, 1}, {.75f, .75f, 1, 1}};
+            for (int face = 0; face < 6; face++) {
+                float[] first = vertex(mesh.vertexBuffer(), face * 4), third = vertex(mesh.vertexBuffer(), face * 4 + 2);
+                assertArrayEquals(uvs[face], new float[]{first[3], first[4], third[3], third[4]});
+            }
+            mesh.close();
+        } finally {
+            Client.minecraft.resourceManager = resources;
             memory.close();
         }
     }
