@@ -4,6 +4,7 @@
 package host;
 
 import first.lyra.api.LyraAPI;
+import first.lyra.client.light.LyraLights;
 import first.lyra.common.particle.genericParticle.GenericParticleOptions;
 import first.lyra.register.LyraRegistries;
 
@@ -14,7 +15,9 @@ import java.util.stream.Stream;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
@@ -29,13 +32,17 @@ public class Example {
             return;
         }
         Vec3 ahead = new Vec3(0, 1.6, 4);
+        // Lights are added while a frame's stages run: AFTER_SKY starts each frame's lights anew.
+        NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, event -> {
+            if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_ENTITIES)
+                LyraAPI.light().at(ahead.x, ahead.y, ahead.z).color(1f, 0.6f, 0.2f).range(10);
+        });
         for (int tick = 0; tick < 5; tick++) {
             LyraAPI.particle(Client.serverLevel)
                     .add(new GenericParticleOptions(0xFFFFE080, 0x00FF4000, 20, 0.9f, 1f, 0.2f), ahead, new Vec3(0, 0.05, 0))
                     .send();
             LyraAPI.shakeCamera(Client.serverLevel, Vec3.ZERO, 16, 1f);
             Client.tick();
-            LyraAPI.light().at(ahead.x, ahead.y, ahead.z).color(1f, 0.6f, 0.2f).range(10);
             Client.frame(0.5f);
         }
         System.out.println("rarities " + LyraRegistries.RARITIES.keySet());
@@ -46,5 +53,6 @@ public class Example {
         System.out.println("payload types " + PayloadRegistrar.PAYLOADS.keySet());
         System.out.println("shaders " + Client.shaders.shaders.size() + ", client config " + Client.container.getConfigs().size()
                 + ", config screen " + Client.container.getCustomExtension(IConfigScreenFactory.class).isPresent());
+        System.out.println("dynamic lights in the last frame " + LyraLights.hasLights());
     }
 }
