@@ -15,6 +15,9 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ShaderInstance;
 
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
+
 /// Persistent HDR/auxiliary effect targets and their GPU shaders.
 public final class EffectPipeline {
 
@@ -61,10 +64,10 @@ public final class EffectPipeline {
         RenderSystem.depthMask(false);
         RenderSystem.disableCull();
         RenderSystem.enableBlend();
-        // GL_FUNC_ADD
-        RenderSystem.blendEquation(32774);
-        // premultiplied color: GL_ONE, GL_ONE_MINUS_SRC_ALPHA; alpha either accumulated the same way or kept
-        RenderSystem.blendFuncSeparate(1, 771, accumulateAlpha ? 1 : 0, accumulateAlpha ? 771 : 1);
+        RenderSystem.blendEquation(GL14.GL_FUNC_ADD);
+        // premultiplied color; alpha either accumulated the same way or kept
+        RenderSystem.blendFuncSeparate(GL11.GL_ONE, GL11.GL_ONE_MINUS_SRC_ALPHA,
+                accumulateAlpha ? GL11.GL_ONE : GL11.GL_ZERO, accumulateAlpha ? GL11.GL_ONE_MINUS_SRC_ALPHA : GL11.GL_ONE);
         // Alpha is written only when accumulating, leaving the target's alpha untouched otherwise.
         RenderSystem.colorMask(true, true, true, accumulateAlpha);
         resolveShader.setSampler("Source", source.getColorTextureId());
@@ -166,9 +169,9 @@ public final class EffectPipeline {
 
         // Upsampling adds each smaller level onto the next larger one.
         RenderSystem.enableBlend();
-        // additive: GL_FUNC_ADD with GL_ONE, GL_ONE
-        RenderSystem.blendEquation(32774);
-        RenderSystem.blendFunc(1, 1);
+        // additive
+        RenderSystem.blendEquation(GL14.GL_FUNC_ADD);
+        RenderSystem.blendFunc(GL11.GL_ONE, GL11.GL_ONE);
         // Starts at the second-smallest level so every level ends up holding the sum of all
         // smaller ones, finishing in level 0.
         for (var i = levels.size() - 2; i >= 0; i--) {

@@ -808,7 +808,7 @@ public final class WholeModelTransparency {
         // Additive when blending is on and the RGB destination factor is GL_ONE
         @SuppressWarnings("deprecation")
         static Blend current() {
-            boolean additive = GL11.glIsEnabled(GL11.GL_BLEND) && GL11.glGetInteger(GL14.GL_BLEND_DST_RGB) == 1;
+            boolean additive = GL11.glIsEnabled(GL11.GL_BLEND) && GL11.glGetInteger(GL14.GL_BLEND_DST_RGB) == GL11.GL_ONE;
             return new Blend(additive, additive ? GL11.glGetInteger(GL14.GL_BLEND_SRC_RGB) : GL11.GL_SRC_ALPHA);
         }
     }
