@@ -217,7 +217,7 @@ public class ClientEvent {
         Minecraft minecraft = Minecraft.getInstance();
         // Without a client level there is nothing to draw attachments for.
         if (minecraft.level == null) return;
-        MultiBufferSource buffers = minecraft.renderBuffers().bufferSource();
+        MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         float time = event.getPartialTick().getGameTimeDeltaPartialTick(false);
         AfterimageManager.render(minecraft.level, event.getCamera(), event.getPoseStack(), time);
         // Attachments draw through TrailRenderBatch.collect, which takes the shared buffer source.
@@ -227,7 +227,7 @@ public class ClientEvent {
                 event.getPoseStack(),
                 TrailRenderBatch.collect(buffers),
                 time);
-        ((MultiBufferSource.BufferSource) buffers).endBatch();
+        buffers.endBatch();
     }
 
     @SubscribeEvent
@@ -278,10 +278,10 @@ public class ClientEvent {
     }
 
     /**
-     * Despite the name, this runs at client setup and registers a tooltip provider once.
+     * Runs at client setup and registers a tooltip provider once.
      */
     @SubscribeEvent
-    public static void onItemTooltip(FMLClientSetupEvent event) {
+    public static void registerTooltipProviders(FMLClientSetupEvent event) {
         LyraAPI.tooltip(new TooltipProvider(-1, (itemStack, player) -> {
             Item item = itemStack.getItem();
             // Tooltips can be built with no player; then this provider adds nothing.

@@ -27,11 +27,11 @@ public final class LyraTooltipHandler {
         List<Component> toolTip = event.getToolTip();
 
         for (TooltipProvider provider : providers) {
-            List<Component> tooltip = provider.function().apply(itemStack, player);
+            List<Component> lines = provider.function().apply(itemStack, player);
 
             // Lower priorities append first, after the lines already in the event.
-            if (!tooltip.isEmpty()) {
-                toolTip.addAll(tooltip);
+            if (!lines.isEmpty()) {
+                toolTip.addAll(lines);
             }
         }
     }

@@ -29,9 +29,9 @@ public enum MinionSlotType {
     private final Holder<Attribute> holder;
     private final Function<@Nullable AttributeInstance, Integer> function;
 
-    MinionSlotType(@Nullable Holder<Attribute> supplier, Function<@Nullable AttributeInstance, Integer> func) {
-        this.holder = supplier;
-        this.function = func;
+    MinionSlotType(@Nullable Holder<Attribute> holder, Function<@Nullable AttributeInstance, Integer> function) {
+        this.holder = holder;
+        this.function = function;
     }
 
     public int getLimit(Player player) {
