@@ -49,7 +49,7 @@ class DataGenTest {
         return JsonParser.parseString(s.replace('\'', '"')).toString();
     }
 
-    // Job 18: lang files as shipped; entity and chest loot become lyra:with/... tables and modifiers.
+    // Lang files as shipped; entity and chest loot become lyra:with/... tables and modifiers.
     @Test
     void dataGeneration(@TempDir Path dir) throws Exception {
         new Loot().init();

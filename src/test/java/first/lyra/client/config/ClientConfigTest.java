@@ -11,7 +11,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import org.junit.jupiter.api.Test;
 
 class ClientConfigTest {
-    // Job 19: the constructor registers ClientConfig and a factory making its screen for the container.
+    // The constructor registers ClientConfig and a factory making its screen for the container.
     @Test
     void constructorRegistersConfigAndScreenFactory() {
         assertEquals(new ModConfig(ModConfig.Type.CLIENT, ClientConfig.Spec), Client.container.getConfigs().getFirst());

@@ -79,7 +79,7 @@ class LyraLightsTest {
         return rgba[0];
     }
 
-    // Job 5/19: culled, ranked by distance²/intensity, capped at MaxLights, uploaded, composited; nothing when off.
+    // Culled, ranked by distance²/intensity, capped at MaxLights, uploaded, composited; nothing when off.
     @Test
     void lightsCulledRankedCappedUploadedComposited() {
         int max = ClientConfig.MaxLights.get();
@@ -110,7 +110,7 @@ class LyraLightsTest {
         }
     }
 
-    // Job 5: shadow casters build occlusion; client (not server) chunk events mark it dirty; level unload clears.
+    // Shadow casters build occlusion; client (not server) chunk events mark it dirty; level unload clears.
     @Test
     void shadowOcclusionChunkEventsAndUnload() {
         var level = Client.minecraft.level;

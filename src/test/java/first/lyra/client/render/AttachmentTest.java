@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
 class AttachmentTest {
-    @Test // job 7: drawn via the dispatcher, afterimage, Iris shadow pass, GeckoLib clock
+    @Test // drawn via the dispatcher, afterimage, Iris shadow pass, GeckoLib clock
     void entityRendersLeavesAfterimageCastsShadowAndAnimates() {
         var p = new Probe(-0.5, -0.5, 3, LyraAPI.model(Lyra.rl("test/cube"))::render);
         p.afterimage = LyraAPI.afterimage().color(new Color(0xFF00FF00)).lifetime(4);

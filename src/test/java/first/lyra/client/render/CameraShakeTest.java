@@ -37,7 +37,7 @@ class CameraShakeTest {
         CameraShake.clear();
     }
 
-    // Job 2: server shake reaches the camera, decays by ticks, not detached/client-level, gone on client unload.
+    // Server shake reaches the camera, decays by ticks, not detached/client-level, gone on client unload.
     @Test
     void shakeReachesCameraDecaysAndClearsOnUnload() {
         Vec3 at = settle();

@@ -18,7 +18,7 @@ class EffectPipelineTest {
         return List.of(glGetTexLevelParameteri(GL_TEXTURE_2D, 0, GL_TEXTURE_WIDTH), glGetTexLevelParameteri(GL_TEXTURE_2D, 0, GL_TEXTURE_HEIGHT));
     }
 
-    // Job 17/19: off → source; on → source-sized output via BloomLevels halvings; composite blends onto main (Source bound as apply() would).
+    // Off → source; on → source-sized output via BloomLevels halvings; composite blends onto main (Source bound as apply() would).
     @Test
     void bloomFollowsConfigAndCompositeDrawsOntoMain() {
         TextureTarget source = new TextureTarget(64, 32, false, false);

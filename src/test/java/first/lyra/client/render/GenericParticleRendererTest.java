@@ -24,7 +24,7 @@ class GenericParticleRendererTest {
         return new GenericParticleOptions(center, edge, lifetime, 0.9f, 1, 0);
     }
 
-    // Job 6: one payload from the server; batched on the client tick, drawn instanced (4 triangles each), dropped, cleared.
+    // One payload from the server; batched on the client tick, drawn instanced (4 triangles each), dropped, cleared.
     @Test
     @SuppressWarnings("unchecked")
     void serverParticlesReachTheClientAndAreDrawnUntilTheyExpire() {

@@ -32,7 +32,7 @@ public class TrailRenderBatchTest {
         return frameTriangles();
     }
 
-    // Job 16: collected trail vertices are drawn once, in the next frame; Fabulous draws them with its own shader.
+    // Collected trail vertices are drawn once, in the next frame; Fabulous draws them with its own shader.
     @Test
     void collectedTrailsAreDrawnOnceAFrame() {
         Client.frame(0);

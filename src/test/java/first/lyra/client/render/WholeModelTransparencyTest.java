@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.system.MemoryUtil;
 
 class WholeModelTransparencyTest {
-    @Test // job 15: alpha in (0,1) composited farthest first, 0 draws nothing, 1 draws directly
+    @Test // alpha in (0,1) composited farthest first, 0 draws nothing, 1 draws directly
     void partlyTransparentModelsCompositeFarthestFirst() {
         var m = LyraAPI.model(Lyra.rl("test/cube")).alpha(0.5f);
         int[] asked = {0};

@@ -66,7 +66,7 @@ class TooltipTest {
         return stack;
     }
 
-    // Job 3: providers' lines in priority order, equal priorities in order; summoner line only with a player.
+    // Providers' lines in priority order, equal priorities in order; summoner line only with a player.
     @Test
     void providersInPriorityOrderAndSummonerLine() {
         ItemStack stack = new ItemStack(new Item(new Item.Properties()));
@@ -84,7 +84,7 @@ class TooltipTest {
         }
     }
 
-    // Job 4: rarity colours the hover name (fixed; rainbow by time) and draws the title (map and flatMap paths).
+    // Rarity colours the hover name (fixed; rainbow by time) and draws the title (map and flatMap paths).
     @Test
     void rarityColoursNameAndDrawsTitle() {
         assertNull(new ItemStack(new Item(new Item.Properties())).getHoverName().getStyle().getColor());

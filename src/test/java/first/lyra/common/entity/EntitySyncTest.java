@@ -61,7 +61,7 @@ class EntitySyncTest {
         }
     }
 
-    // Job 13: only changed fields once per tick, a late tracker gets the full state, NBT round trip.
+    // Only changed fields once per tick, a late tracker gets the full state, NBT round trip.
     @Test
     void fieldSync() {
         Level sl = Client.serverLevel, cl = Client.minecraft.level;
@@ -92,7 +92,7 @@ class EntitySyncTest {
         }
     }
 
-    // Job 14: the server steps one node a tick, the client renders keyframes of a fresh step, else lerps.
+    // The server steps one node a tick, the client renders keyframes of a fresh step, else lerps.
     @Test
     void pathFollowing() {
         Walker s = new Walker(Client.serverLevel), c = new Walker(Client.minecraft.level);

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 class MinionSlotTypeTest {
-    // Job 12: limits from the player's attributes, None 1000.
+    // Limits from the player's attributes, None 1000.
     @Test
     void limitsFollowPlayerAttributes() {
         var player = Client.serverPlayer;

@@ -37,19 +37,19 @@ class RendererHelperTest {
         assertEquals(base, frameTriangles());
     }
 
-    // Job 9: a laser is two crossed quads.
+    // A laser is two crossed quads.
     @Test
     void laserIsDrawnOnce() {
         drawnOnce(4, buffers -> LyraAPI.laser().from(FROM).to(TO).width(0.2f).render(new PoseStack(), buffers));
     }
 
-    // Job 10: a lightning bolt is one laser per segment.
+    // A lightning bolt is one laser per segment.
     @Test
     void lightningIsDrawnOnce() {
         drawnOnce(20, buffers -> LyraAPI.lightning().from(FROM).to(TO).segments(5).seed(7).render(new PoseStack(), buffers));
     }
 
-    // Job 11: a sphere of detail 3 is 3 rings of 6 quads.
+    // A sphere of detail 3 is 3 rings of 6 quads.
     @Test
     void sphereIsDrawnOnce() {
         drawnOnce(36, buffers -> LyraAPI.sphere().center(FROM).radius(0.5f).detail(3).render(new PoseStack(), buffers));

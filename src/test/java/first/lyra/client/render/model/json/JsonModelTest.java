@@ -24,7 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 
 class JsonModelTest {
-    @Test // job 8: LyraAPI.model draws the JSON's faces; below alpha 1 they are composited
+    @Test // LyraAPI.model draws the JSON's faces; below alpha 1 they are composited
     void modelDrawsItsFacesAndIsCompositedBelowAlphaOne() {
         var memory = new ByteBufferBuilder(512);
         var asked = new ArrayList<RenderType>();
